@@ -133,15 +133,15 @@ public class MainActivity extends BaseActivityApp {
         selectLinearLayout = findViewById(R.id.sl_linerlayout);
         if (android.os.Build.VERSION.SDK_INT > 22) {
             list.add(WebFragment3.newInstance("https://site.example/#/activity?noSearch=true&classifyId=4006"));
-            list.add(WebFragment4.newInstance("http://widget.example/manage/mobile/project.html?pid=978164288231440384&sid=1332510729433120768&pageId=1332510871812964352"));
+            list.add(WebFragment3.newInstance("http://widget.example/manage/mobile/project.html?pid=978164288231440384&sid=1332510729433120768&pageId=1332510871812964352"));
             list.add(WebFragment3.newInstance("http://mgmt.example/app/#/home-travel-change"));
             list.add(WebFragment3.newInstance("https://site.example/#/index?tfwl=vendor&region=510000&appToken=" + SPUtils.getInstance().getString("token")));
             list.add(WebFragment3.newInstance("http://mgmt.example/app/#/clutrueTrendDetail-change?rangeType=access&resourceType=scenery&index=0"));
 
         } else {
-            list.add(WebFragment.newInstance("http://mgmt.example/app/#/toBbeIssued"));
-            list.add(WebFragment.newInstance("http://widget.example/manage/mobile/project.html?pid=978164288231440384&sid=1332510729433120768&pageId=1332510871812964352"));
-            list.add(WebFragment.newInstance("http://mgmt.example/app/#/home-travel"));
+            list.add(WebFragment3.newInstance("http://mgmt.example/app/#/toBbeIssued"));
+            list.add(WebFragment3.newInstance("http://widget.example/manage/mobile/project.html?pid=978164288231440384&sid=1332510729433120768&pageId=1332510871812964352"));
+            list.add(WebFragment3.newInstance("http://mgmt.example/app/#/home-travel"));
         }
 
 
@@ -181,6 +181,16 @@ public class MainActivity extends BaseActivityApp {
         Gson gson = new Gson();
         BottomBean bottomBean = gson.fromJson(SPUtils.getInstance().getString("bottomData"), BottomBean.class);
         dealBottom(bottomBean);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    getBottomImgList();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
 
 
         if (getIntent().getExtras() != null) {
@@ -465,8 +475,8 @@ public class MainActivity extends BaseActivityApp {
 
                 try {
                     if (pos==0||pos==1||pos==2||pos==3) {
-                    if (list != null && list.size() >= mViewPager.getCurrentItem() && list.get(mViewPager.getCurrentItem()) instanceof WebFragment) {
-                        WebFragment fragment = (WebFragment) list.get(mViewPager.getCurrentItem());
+                    if (list != null && list.size() >= mViewPager.getCurrentItem() && list.get(mViewPager.getCurrentItem()) instanceof WebFragment3) {
+                        WebFragment3 fragment = (WebFragment3) list.get(mViewPager.getCurrentItem());
                         if (!fragment.myFragmentGoBack()) {
                             return;
                         }

@@ -129,15 +129,15 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
             list = new ArrayList<>();
         }
         if (android.os.Build.MODEL.equals("m2 note")) {
-            list.add(WebFragment.newInstance("http://project.example/tfwl-app/#/toBbeIssued"));
-            list.add(WebFragment.newInstance("http://project.example/tfwl-app/#/alreadyIssued"));
-            list.add(WebFragment.newInstance("http://project.example/tfwl-app/#/home-travel"));
+            list.add(WebFragment3.newInstance("http://project.example/tfwl-app/#/toBbeIssued"));
+            list.add(WebFragment3.newInstance("http://project.example/tfwl-app/#/alreadyIssued"));
+            list.add(WebFragment3.newInstance("http://project.example/tfwl-app/#/home-travel"));
         } else {
             list.add(WebFragment3.newInstance("http://project.example/tfwl-app/#/toBbeIssued"));
             list.add(WebFragment3.newInstance("http://project.example/tfwl-app/#/alreadyIssued"));
             list.add(WebFragment3.newInstance("http://project.example/tfwl-app/#/home-travel"));
         }
-        list.add(WorkFragment.newInstance());
+        list.add(LiveVideoFragment.newInstance());
         list.add(WebFragment3.newInstance(""));
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
         mSectionsPagerAdapter.init(list);
@@ -539,8 +539,8 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
                     case 2:
                         try {
                             if (list != null && list.size() >= mViewPager.getCurrentItem()) {
-                                if (list.get(mViewPager.getCurrentItem()) instanceof WebFragment) {
-                                    if (!((WebFragment) list.get(mViewPager.getCurrentItem())).myFragmentGoBack()) {
+                                if (list.get(mViewPager.getCurrentItem()) instanceof WebFragment3) {
+                                    if (!((WebFragment3) list.get(mViewPager.getCurrentItem())).myFragmentGoBack()) {
                                         return;
                                     }
                                 } else if (list.get(mViewPager.getCurrentItem()) instanceof WebFragment3) {

@@ -42,10 +42,10 @@ import com.dravevel.resource.resource.investigation.utils.BitmapUtil;
 import com.dravevel.resource.resource.investigation.utils.FileUtils;
 import com.dravevel.resource.resource.investigation.web.MTitleBar;
 import com.dravevel.resource.resource.investigation.web.RequestHtmlData;
-import com.dravevel.resource.resource.investigation.webview.PtrClassicFrameLayout;
-import com.dravevel.resource.resource.investigation.webview.PtrDefaultHandler;
-import com.dravevel.resource.resource.investigation.webview.PtrFrameLayout;
-import com.dravevel.resource.resource.investigation.webview.PtrHandler;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 import com.google.gson.Gson;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
@@ -363,7 +363,7 @@ public class WebFragment3 extends BaseFragment {
                             public void onWebScan() {
                                 IntentIntegrator integrator = new IntentIntegrator(getActivity());
                                 integrator.setCaptureActivity(CustomCaptureActivity.class);
-                                integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES);
+                                integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
                                 integrator.setPrompt("请对准二维码");
                                 integrator.setCameraId(0);
                                 integrator.setBeepEnabled(true);

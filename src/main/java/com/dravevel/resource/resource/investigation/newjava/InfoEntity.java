@@ -1,0 +1,4 @@
+package com.dravevel.resource.resource.investigation.newjava;
+
+public class InfoEntity {
+}
