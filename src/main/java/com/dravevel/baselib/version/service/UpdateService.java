@@ -33,8 +33,7 @@ public class UpdateService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
         final String path = intent.getStringExtra("updatepath");
-        File dir = getExternalFilesDir(null) != null ? getExternalFilesDir(null) : getFilesDir();
-        final File apk = new File(dir, intent.getStringExtra("app_name") + ".apk");
+        final File apk = new File(getFilesDir(), intent.getStringExtra("app_name") + ".apk");
         new Thread(new Runnable() {
             @Override
             public void run() {

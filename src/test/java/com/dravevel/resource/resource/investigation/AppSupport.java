@@ -9,11 +9,13 @@ import com.dravevel.baselib.utils.SPUtils;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.StubBackend;
@@ -27,13 +29,20 @@ public final class AppSupport {
     public static final String USER = "13800000001", PASSWORD = "pass1234";
 
     public static void backend() throws Exception {
+        // each frame moves the clock: at 1 ms a frame the pages' 10 ms pull-to-refresh start waits for run()
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(1));
         int port = StubBackend.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
-        // ARouter keeps the Application of the first test that set it up: hand it this test's
-        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, RuntimeEnvironment.getApplication());
+        // ARouter keeps the Application of the first test that set it up, FileProvider that test's folders
+        staticField("com.alibaba.android.arouter.launcher._ARouter", "mContext").set(null, RuntimeEnvironment.getApplication());
+        ((Map<?, ?>) staticField("androidx.core.content.FileProvider", "sCache").get(null)).clear();
+    }
+
+    private static Field staticField(String type, String name) throws Exception {
+        Field field = Class.forName(type).getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** Signs in against the backend and stores what LoginActivity stores for the main screens. */

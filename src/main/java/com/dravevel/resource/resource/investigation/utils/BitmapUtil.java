@@ -3,6 +3,7 @@ package com.dravevel.resource.resource.investigation.utils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -11,6 +12,9 @@ public class BitmapUtil {
 
     /** 压缩图片用于上传：长边缩到不超过 1280 像素，存为 JPEG，返回新文件路径，失败返回 null */
     public static String compressImageUpload(String path) {
+        if (path == null || !new File(path).isFile()) {
+            return null;
+        }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
