@@ -48,6 +48,7 @@ public class SelectLinearLayout extends LinearLayout {
             TextView name = new TextView(getContext());
             name.setText(menus.get(i).getName());
             name.setTextSize(12);
+            name.setGravity(Gravity.CENTER_HORIZONTAL);
             item.addView(name);
             item.setOnClickListener(v -> {
                 select(which);
