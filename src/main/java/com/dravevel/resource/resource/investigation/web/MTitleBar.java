@@ -136,14 +136,14 @@ public class MTitleBar extends LinearLayout {
         }
     }
 
-    public View addAction(final Action action) {
+    public View addAction(final TextAction action) {
         TextView view = new TextView(getContext());
         view.setGravity(Gravity.CENTER);
         view.setPadding(dp(8), 0, dp(8), 0);
         view.setTextColor(mActionTextColor);
-        view.setText(action.getText());
-        if (action.getDrawable() != 0) {
-            view.setCompoundDrawablesWithIntrinsicBounds(action.getDrawable(), 0, 0, 0);
+        view.setText(action.mText);
+        if (action.mDrawable != 0) {
+            view.setCompoundDrawablesWithIntrinsicBounds(action.mDrawable, 0, 0, 0);
         }
         view.setOnClickListener(new OnClickListener() {
             @Override
@@ -155,15 +155,7 @@ public class MTitleBar extends LinearLayout {
         return view;
     }
 
-    public interface Action {
-        String getText();
-
-        int getDrawable();
-
-        void performAction(View view);
-    }
-
-    public abstract static class TextAction implements Action {
+    public abstract static class TextAction {
         private final String mText;
         private final int mDrawable;
 
@@ -172,14 +164,6 @@ public class MTitleBar extends LinearLayout {
             mDrawable = drawable;
         }
 
-        @Override
-        public String getText() {
-            return mText;
-        }
-
-        @Override
-        public int getDrawable() {
-            return mDrawable;
-        }
+        public abstract void performAction(View view);
     }
 }
