@@ -14,11 +14,15 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import backend.StubBackend;
+import com.sun.net.httpserver.HttpServer;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -37,6 +41,27 @@ public final class AppSupport {
         // ARouter keeps the Application of the first test that set it up, FileProvider that test's folders
         staticField("com.alibaba.android.arouter.launcher._ARouter", "mContext").set(null, RuntimeEnvironment.getApplication());
         ((Map<?, ?>) staticField("androidx.core.content.FileProvider", "sCache").get(null)).clear();
+    }
+
+    /** Points the app at a backend that signs in by code and refuses every other call; returns the count of calls it gets. */
+    public static AtomicInteger refusingBackend() throws Exception {
+        AtomicInteger calls = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            calls.incrementAndGet();
+            byte[] answer = (exchange.getRequestURI().getPath().equals("/rest/authenticateByCode")
+                    ? "{\"code\":0,\"data\":{\"accessToken\":{\"token\":\"t\",\"exp\":1},\"refreshToken\":{\"token\":\"r\"}}}"
+                    : "{\"code\":401,\"message\":\"refused\"}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        Thread start = new Thread(server::start); // its dispatcher inherits daemon status
+        start.setDaemon(true);
+        start.start();
+        start.join();
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        return calls;
     }
 
     private static Field staticField(String type, String name) throws Exception {

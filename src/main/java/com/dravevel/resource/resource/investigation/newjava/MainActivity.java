@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivityApp {
             }
         });
          if (ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                 &&ContextCompat.checkSelfPermission(this, ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED) {
+                 ||ContextCompat.checkSelfPermission(this, ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED) {
              ActivityCompat.requestPermissions(this, new String[]{WRITE_EXTERNAL_STORAGE,ACCESS_FINE_LOCATION,}, 2003);
          }
     }
@@ -387,6 +387,8 @@ public class MainActivity extends BaseActivityApp {
         }
     }
 
+    boolean isRelogin = false;
+
     public void relogin(int needScan, String token) throws Exception {
         MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
         RequestBody body = RequestBody.create(mediaType, "");
@@ -416,8 +418,13 @@ public class MainActivity extends BaseActivityApp {
                     SPUtils.getInstance().put("token", tokenBean.getAccessToken().getToken());
                     SPUtils.getInstance().put("expireTime", tokenBean.getAccessToken().getExp());
                     SPUtils.getInstance().put("refreshToken", tokenBean.getRefreshToken().getToken());
-                    if (needScan != 0) {
-                        scanLogin(token);
+                    if (needScan != 0 && !isRelogin) {
+                        isRelogin = true;
+                        try {
+                            scanLogin(token);
+                        } finally {
+                            isRelogin = false;
+                        }
                     }
                 }
             } catch (Exception e) {

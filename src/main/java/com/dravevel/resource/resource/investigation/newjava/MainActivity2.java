@@ -226,7 +226,7 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED
-                && ContextCompat.checkSelfPermission(this,
+                || ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
@@ -420,8 +420,10 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
         }
     }
 
+    boolean isRelogin = false;
+
     /**
-     * Fetches a new token, then retries the bottom menu request (type 0) or the QR login (otherwise).
+     * Fetches a new token, then retries the bottom menu request (type 0) or the QR login (otherwise) once.
      */
     public void relogin(final int type, final String uuid) throws Exception {
         OkHttpClient client = new OkHttpClient();
@@ -444,10 +446,17 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
                     SPUtils.getInstance().put("token", loginBean.getAccessToken().getToken());
                     SPUtils.getInstance().put("expireTime", loginBean.getAccessToken().getExp());
                     SPUtils.getInstance().put("refreshToken", loginBean.getRefreshToken().getToken());
-                    if (type == 0) {
-                        getBottomImgList();
-                    } else {
-                        scanLogin(uuid);
+                    if (!isRelogin) {
+                        isRelogin = true;
+                        try {
+                            if (type == 0) {
+                                getBottomImgList();
+                            } else {
+                                scanLogin(uuid);
+                            }
+                        } finally {
+                            isRelogin = false;
+                        }
                     }
                 }
             } catch (Exception e) {
@@ -486,7 +495,12 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
                                                            DataSource dataSource, boolean isFirstResource) {
-                                bottomImg.get(temp).setImageDrawable(resource);
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        bottomImg.get(temp).setImageDrawable(resource);
+                                    }
+                                });
                                 return false;
                             }
                         }).submit();
@@ -505,7 +519,12 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
                                                            DataSource dataSource, boolean isFirstResource) {
-                                bottomImg.get(temp).setImageDrawable(resource);
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        bottomImg.get(temp).setImageDrawable(resource);
+                                    }
+                                });
                                 return false;
                             }
                         }).submit();

@@ -411,10 +411,10 @@ public class WebFragment3 extends BaseFragment {
             mWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
             mWebView.requestFocusFromTouch();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                mWebView.getSettings().setAllowFileAccessFromFileURLs(true);
+                mWebView.getSettings().setAllowFileAccessFromFileURLs(false);
             }
             mWebView.getSettings().setUseWideViewPort(true);
-            mWebView.getSettings().setAllowFileAccess(true);
+            mWebView.getSettings().setAllowFileAccess(false);
             mWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
 
             CookieManager.getInstance().setAcceptCookie(true);
@@ -526,7 +526,7 @@ public class WebFragment3 extends BaseFragment {
             mWebView.getSettings().setDomStorageEnabled(true);
             String cacheDirPath = getActivity().getCacheDir().getAbsolutePath();
             mWebView.getSettings().setAppCachePath(cacheDirPath);
-            mWebView.getSettings().setAllowFileAccess(true);
+            mWebView.getSettings().setAllowFileAccess(false);
             mWebView.getSettings().setAppCacheEnabled(true);
             mWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
             mWebView.getSettings().setUseWideViewPort(true);
@@ -592,6 +592,7 @@ public class WebFragment3 extends BaseFragment {
         call.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                isrefresh = false;
                 final String res = response.body().string();
                 if (!TextUtils.isEmpty(res)) {
                     try {
@@ -609,17 +610,20 @@ public class WebFragment3 extends BaseFragment {
                                 }
                             }, 100);
 
-                        } else {
+                        } else if (source == 0) {
                             reLogin();
                         }
                     } catch (Exception e) {
-                        reLogin();
+                        if (source == 0) {
+                            reLogin();
+                        }
                     }
                 }
             }
 
             @Override
             public void onFailure(Call call, IOException e) {
+                isrefresh = false;
             }
         });
     }
@@ -680,6 +684,7 @@ public class WebFragment3 extends BaseFragment {
             call.enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    isHGRefresh = false;
                     final String res = response.body().string();
                     if (!TextUtils.isEmpty(res)) {
                         try {
@@ -713,6 +718,7 @@ public class WebFragment3 extends BaseFragment {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    isHGRefresh = false;
                 }
             });
         }
@@ -771,6 +777,7 @@ public class WebFragment3 extends BaseFragment {
                     }
                     String realFilePath = FileUtils.getRealFilePath(getActivity(), data.getData());
                     if (TextUtils.isEmpty(realFilePath) || !new File(realFilePath).exists()) {
+                        new ReOnCancelListener().onCancel(null);
                         return;
                     }
 
@@ -784,6 +791,7 @@ public class WebFragment3 extends BaseFragment {
                     }
                     String realFilePath = FileUtils.getRealFilePath(getActivity(), data.getData());
                     if (TextUtils.isEmpty(realFilePath) || !new File(realFilePath).exists()) {
+                        new ReOnCancelListener().onCancel(null);
                         return;
                     }
                     Uri uri = FileProvider.getUriForFile(getActivity(),
@@ -795,21 +803,26 @@ public class WebFragment3 extends BaseFragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                new ReOnCancelListener().onCancel(null);
             }
         } else if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
-
-            Uri uri = data.getData();
-            String[] proj = {MediaStore.Images.Media.DATA};
-            Cursor actualimagecursor = getActivity().getContentResolver().query(uri, proj, null, null, null);
-            actualimagecursor.moveToFirst();
-            int actual_image_column_index = actualimagecursor.getColumnIndex(proj[0]);
-            String img_path = actualimagecursor.getString(actual_image_column_index);
-            Uri uri2 = FileProvider.getUriForFile(getActivity(),
-                    "com.dravevel.main.thetravelcloudwithculture.soft.fileprovider", //事先指定好的authorities，必须和mainfeast中一直
-                    new File(img_path));
-            mValueCallback.onReceiveValue(new Uri[]{uri2});
-            mValueCallback = null;
-
+            try {
+                Uri uri = data.getData();
+                String[] proj = {MediaStore.Images.Media.DATA};
+                Cursor actualimagecursor = getActivity().getContentResolver().query(uri, proj, null, null, null);
+                actualimagecursor.moveToFirst();
+                int actual_image_column_index = actualimagecursor.getColumnIndex(proj[0]);
+                String img_path = actualimagecursor.getString(actual_image_column_index);
+                actualimagecursor.close();
+                Uri uri2 = FileProvider.getUriForFile(getActivity(),
+                        "com.dravevel.main.thetravelcloudwithculture.soft.fileprovider", //事先指定好的authorities，必须和mainfeast中一直
+                        new File(img_path));
+                mValueCallback.onReceiveValue(new Uri[]{uri2});
+                mValueCallback = null;
+            } catch (Exception e) {
+                e.printStackTrace();
+                new ReOnCancelListener().onCancel(null);
+            }
         } else if (requestCode == 4 && resultCode == Activity.RESULT_OK) {
             try {
                 if (null == mValueCallback) {
@@ -823,6 +836,7 @@ public class WebFragment3 extends BaseFragment {
                     actualimagecursor.moveToFirst();
                     int actual_image_column_index = actualimagecursor.getColumnIndex(proj[0]);
                     String img_path = actualimagecursor.getString(actual_image_column_index);
+                    actualimagecursor.close();
                     Uri uri2 = FileProvider.getUriForFile(getActivity(),
                             "com.dravevel.main.thetravelcloudwithculture.soft.fileprovider", //事先指定好的authorities，必须和mainfeast中一直
                             new File(img_path));
@@ -832,6 +846,7 @@ public class WebFragment3 extends BaseFragment {
                 } else {
                     path =  BitmapUtil.compressImageUpload(path);
                     if (TextUtils.isEmpty(path) || !new File(path).exists()) {
+                        new ReOnCancelListener().onCancel(null);
                         return;
                     }
                     Uri uri = FileProvider.getUriForFile(getActivity(),
@@ -843,6 +858,7 @@ public class WebFragment3 extends BaseFragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                new ReOnCancelListener().onCancel(null);
             }
         }
 

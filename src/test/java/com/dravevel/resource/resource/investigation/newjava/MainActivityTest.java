@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.StubBackend;
 
@@ -103,11 +104,17 @@ public class MainActivityTest {
         shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "qr-main"));
         AppSupport.waitUntil("QR approval", () -> StubBackend.approved("qr-main") && "登录成功".equals(ShadowToast.getTextOfLatestToast()));
         assertNotEquals("refused", SPUtils.getInstance().getString("token"));
+
+        AtomicInteger calls = AppSupport.refusingBackend();
+        main.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "qr-refused"));
+        AppSupport.waitUntil("calls", () -> calls.get() >= 4);
+        Thread.sleep(500);
+        assertEquals(4, calls.get());
     }
 
     @Test
     public void newerVersionIsOfferedAndDownloaded() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.ACCESS_FINE_LOCATION");
         MainActivity main = open(MainActivity.class, AppSupport.USER, AppSupport.PASSWORD);
         AppSupport.waitUntil("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebFragment3Test {
@@ -58,6 +59,8 @@ public class WebFragment3Test {
     @Test
     public void loadsUrlPullReloadsTitleAndShareRefresh() throws Exception {
         assertEquals("http://mgmt.example/app/#/home-travel-change", web.getLastLoadedUrl());
+        assertFalse(tab.mWebView.getSettings().getAllowFileAccess());
+        assertFalse(tab.mWebView.getSettings().getAllowFileAccessFromFileURLs());
         PtrFrameLayout frame = tab.getView().findViewById(R.id.rotate_header_web_view_frame);
         assertTrue(frame.isRefreshing());
         web.getWebViewClient().onPageFinished(tab.mWebView, web.getLastLoadedUrl());
@@ -87,9 +90,26 @@ public class WebFragment3Test {
         AppSupport.waitUntil("setToken", () -> web.getLastLoadedUrl().startsWith("javascript:setToken('"));
         assertNotEquals("refused", SPUtils.getInstance().getString("token"));
         assertEquals(SPUtils.getInstance().getString("tokenw"), web.getLastLoadedUrl().split("'")[1]);
+        String first = SPUtils.getInstance().getString("tokenw");
+        page().refreshToken();
+        AppSupport.waitUntil("second token", () -> !first.equals(SPUtils.getInstance().getString("tokenw"))
+                && web.getLastLoadedUrl().equals("javascript:setToken('" + SPUtils.getInstance().getString("tokenw") + "')"));
 
         page().refreshHGToken();
         AppSupport.waitUntil("HG token", () -> web.getLastLoadedUrl().equals("javascript:setToken('" + SPUtils.getInstance().getString("token") + "')"));
+        String hg = SPUtils.getInstance().getString("token");
+        page().refreshHGToken();
+        AppSupport.waitUntil("second HG token", () -> !hg.equals(SPUtils.getInstance().getString("token"))
+                && web.getLastLoadedUrl().equals("javascript:setToken('" + SPUtils.getInstance().getString("token") + "')"));
+    }
+
+    @Test
+    public void tokenStillRefusedAfterSigningInAgainIsNotAskedForever() throws Exception {
+        AtomicInteger calls = AppSupport.refusingBackend();
+        page().refreshToken();
+        AppSupport.waitUntil("calls", () -> calls.get() >= 3);
+        Thread.sleep(500);
+        assertEquals(3, calls.get());
     }
 
     @Test
@@ -127,6 +147,25 @@ public class WebFragment3Test {
         assertEquals("image/*", pick.getType());
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         assertEquals("content://com.dravevel.main.thetravelcloudwithculture.soft.fileprovider/files/picked.jpg", got[0][0].toString());
+
+        chrome.onShowFileChooser(tab.mWebView, page, null);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(main.getFilesDir(), "gone.jpg"))));
+        assertEquals(0, got[0].length);
+
+        got[0] = null;
+        chrome.onShowFileChooser(tab.mWebView, page, new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"video/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        });
+        Intent video = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals("video/*", video.getType());
+        shadowOf(main).receiveResult(video, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/video/media/1")));
+        assertEquals(0, got[0].length);
 
         chrome.onShowFileChooser(tab.mWebView, page, null);
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
