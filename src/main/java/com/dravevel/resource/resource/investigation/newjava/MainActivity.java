@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivityApp {
             }
         });
          if (ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                 ||ContextCompat.checkSelfPermission(this, ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED) {
+                 &&ContextCompat.checkSelfPermission(this, ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED) {
              ActivityCompat.requestPermissions(this, new String[]{WRITE_EXTERNAL_STORAGE,ACCESS_FINE_LOCATION,}, 2003);
          }
     }
