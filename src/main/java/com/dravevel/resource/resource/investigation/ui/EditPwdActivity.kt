@@ -28,11 +28,10 @@ class EditPwdActivity : BaseActivity<ActivityEditPwdBinding, EditPwdViewModel>()
         mBinding.vm = mModel
         mModel.toast.observe(this, Observer {
             try {
-                val jsonult = JSONObject(it)
-                if (jsonult.getInt("code") == 0) {
+                val jsonResult = JSONObject(it)
+                if (jsonResult.getInt("code") == 0) {
                     //密码修改成功，重新登录
-                    val toast = Toast.makeText(this@EditPwdActivity, "密码修改成功，请重新登录", Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(this@EditPwdActivity, "密码修改成功，请重新登录", Toast.LENGTH_SHORT).show()
                     SPUtils.getInstance().put("account", "")
                     SPUtils.getInstance().put("pwd", "")
                     SPUtils.getInstance().put("phone", "")
@@ -40,13 +39,11 @@ class EditPwdActivity : BaseActivity<ActivityEditPwdBinding, EditPwdViewModel>()
                     AppManager.getInstance().exitApp(this@EditPwdActivity)
                     finish()
                 } else {
-                    val toast = Toast.makeText(this@EditPwdActivity, jsonult.getString("message"), Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(this@EditPwdActivity, jsonResult.getString("message"), Toast.LENGTH_SHORT).show()
                 }
             } catch (e: Exception) {
                 //JSON格式 错误
-                val toast = Toast.makeText(this@EditPwdActivity, "数据异常", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this@EditPwdActivity, "数据异常", Toast.LENGTH_SHORT).show()
             }
 
         })

@@ -53,10 +53,9 @@ class LoginActivity : BaseActivity<ActivityLoginBinding, LoginViewModel>(), View
         mModel.toast.observe(this, Observer {
             Timber.e("登录信息---")
             if ("ok".equals(it)) {
-                var intent = Intent(this, MainActivity().javaClass)
+                var intent = Intent(this, MainActivity::class.java)
                 startActivity(intent)
-                var toast = Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT).show()
                 finish()
             } else if (!TextUtils.isEmpty(it)) {
                 var gson = Gson()
@@ -74,7 +73,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding, LoginViewModel>(), View
                         SPUtils.getInstance().put("refreshToken", bean.refreshToken.token);
                         SPUtils.getInstance().put("account", mModel.account!!.get());
                         SPUtils.getInstance().put("pwd", mModel.pwd!!.get());
-                        SPUtils.getInstance().put("phone", mModel.account!!.get() as String);
+                        SPUtils.getInstance().put("phone", mModel.account!!.get());
                         if (jsonobj.toString().contains("_extend")) {
                             var extend = jsonobj.getString("_extend");
                             SPUtils.getInstance().put("extend", extend);
@@ -82,11 +81,10 @@ class LoginActivity : BaseActivity<ActivityLoginBinding, LoginViewModel>(), View
                             var region = jsonobj.getJSONObject("_extend").getString("region");
                             SPUtils.getInstance().put("region", region);
                         }
-                        var intent = Intent(this, MainActivity().javaClass)
+                        var intent = Intent(this, MainActivity::class.java)
                         intent.putExtra("isloginin", 1)
                         startActivity(intent)
-                        var toast = Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT).show()
                         finish()
                     } else {
                         mModel.counts!!.set(mModel.counts!!.get()!! + 1);
@@ -96,25 +94,21 @@ class LoginActivity : BaseActivity<ActivityLoginBinding, LoginViewModel>(), View
 
                         }
                         if ("坏的凭证" == jsonobj.getString("message") || "Bad credentials" == jsonobj.getString("message")) {
-                            var toast = Toast.makeText(this, "用户名或密码错误", Toast.LENGTH_SHORT)
-                            toast.show()
+                            Toast.makeText(this, "用户名或密码错误", Toast.LENGTH_SHORT).show()
                         } else {
-                            var toast = Toast.makeText(this, if (MUtils.isEmpty(jsonobj.getString("message"))) "未知错误" else jsonobj.getString("message"), Toast.LENGTH_SHORT)
-                            toast.show()
+                            Toast.makeText(this, if (MUtils.isEmpty(jsonobj.getString("message"))) "未知错误" else jsonobj.getString("message"), Toast.LENGTH_SHORT).show()
                         }
 
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Timber.e(e.toString())
-                    var toast = Toast.makeText(this, "网络异常，请稍后再试", Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(this, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show()
                 }
 
 
             } else {
-                var toast = Toast.makeText(this, "网络异常，请稍后再试", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show()
             }
 
         })
@@ -141,12 +135,12 @@ class LoginActivity : BaseActivity<ActivityLoginBinding, LoginViewModel>(), View
             R.id.iv_pwd_hide -> {
                 //记录光标位置
                 val index = findViewById<EditText>(R.id.et_pwd).getSelectionStart()
-                if (findViewById<EditText>(R.id.et_pwd).getInputType() == 0x00000090) {
+                if (findViewById<EditText>(R.id.et_pwd).getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
                     findViewById<EditText>(R.id.et_pwd).setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD)
                     findViewById<ImageView>(R.id.iv_pwd_hide).setSelected(false);
                     findViewById<EditText>(R.id.et_pwd).setTransformationMethod(PasswordTransformationMethod.getInstance());
                 } else {
-                    findViewById<EditText>(R.id.et_pwd).setInputType(0x00000090)
+                    findViewById<EditText>(R.id.et_pwd).setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
                     findViewById<EditText>(R.id.et_pwd).setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     findViewById<ImageView>(R.id.iv_pwd_hide).setSelected(true);
                 }
@@ -157,12 +151,11 @@ class LoginActivity : BaseActivity<ActivityLoginBinding, LoginViewModel>(), View
                 mModel.login(this)
             }
             R.id.verifyCode -> {
-                if ((mModel.time!!.get() as String) == "获取验证码") {
+                if (mModel.time!!.get() == "获取验证码") {
                     if (!TextUtils.isEmpty(mModel.account!!.get()) && mModel.account!!.get()!!.startsWith("1") && mModel.account!!.get()!!.length == 11) {
-                        startActivityForResult(Intent(this, VerfiryActivity().javaClass), 1001);
+                        startActivityForResult(Intent(this, VerfiryActivity::class.java), 1001);
                     } else {
-                        var toast = Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_SHORT).show()
                     }
                 };
             }
@@ -184,7 +177,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding, LoginViewModel>(), View
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data);
         System.out.println("res+++++=" + resultCode);
-        if (requestCode == 1001 && resultCode == 2001) {
+        if (requestCode == 1001 && resultCode == VerfiryActivity.RESULT_VERIFIED) {
             mModel.getVerifyCode(this);
             findViewById<TextView>(R.id.verifyCode).setEnabled(false);
             findViewById<TextView>(R.id.verifyCode).setTextColor(getResources().getColor(R.color.main_normal));
