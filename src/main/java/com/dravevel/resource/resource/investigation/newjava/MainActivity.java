@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -73,8 +74,7 @@ public class MainActivity extends BaseActivityApp {
     Handler handler = new Handler();
     private void setViewPagerScrollSpeed() {
         try {
-            Field mScroller = null;
-            mScroller = ViewPager.class.getDeclaredField("mScroller");
+            Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             FixedSpeedScroller scroller = new FixedSpeedScroller(mViewPager.getContext());
             mScroller.set(mViewPager, scroller);
@@ -131,7 +131,7 @@ public class MainActivity extends BaseActivityApp {
             list = new ArrayList<>();
 
         selectLinearLayout = findViewById(R.id.sl_linerlayout);
-        if (android.os.Build.VERSION.SDK_INT > 22) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             list.add(WebFragment3.newInstance("https://site.example/#/activity?noSearch=true&classifyId=4006"));
             list.add(WebFragment3.newInstance("http://widget.example/manage/mobile/project.html?pid=978164288231440384&sid=1332510729433120768&pageId=1332510871812964352"));
             list.add(WebFragment3.newInstance("http://mgmt.example/app/#/home-travel-change"));
@@ -216,16 +216,14 @@ public class MainActivity extends BaseActivityApp {
     public void openDraw(){
     }
     public void loadOther(){
-        String model = Build.MODEL;
-        if (android.os.Build.VERSION.SDK_INT <= 22){
+        if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1){
         }else {
             WebFragment3 fragment=(WebFragment3) list.get(1);
             fragment.onVisible();
         }
     }
     public void loadOther2(){
-        String model = Build.MODEL;
-        if (android.os.Build.VERSION.SDK_INT <= 22){
+        if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1){
 
         }else {
             WebFragment3 fragment=(WebFragment3) list.get(0);
@@ -245,8 +243,7 @@ public class MainActivity extends BaseActivityApp {
             public void onDrawerSlide(View drawerView, float slideOffset) {
                 // Shift the content along with the opening drawer
                 View content = drawerLayout.getChildAt(0);
-                float offset = slideOffset;
-                ViewHelper.setTranslationX(content, drawerView.getMeasuredWidth() * offset);
+                ViewHelper.setTranslationX(content, drawerView.getMeasuredWidth() * slideOffset);
             }
 
             @Override
@@ -366,7 +363,6 @@ public class MainActivity extends BaseActivityApp {
         String str = response.body().string();
         System.out.println(str);
         if (!TextUtils.isEmpty(str)) {
-            Gson gson = new Gson();
             try {
                 JSONObject jsonObject = new JSONObject(str);
                 int code = jsonObject.getInt("code");
@@ -465,7 +461,7 @@ public class MainActivity extends BaseActivityApp {
     }
 
     public static boolean hasLollipop() {
-        return android.os.Build.VERSION.SDK_INT >= 21;
+        return android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
 
@@ -473,8 +469,8 @@ public class MainActivity extends BaseActivityApp {
 
     @Override
     public void onBackPressed() {
-        if (mDrawerLayout.isDrawerOpen(3)) {
-            mDrawerLayout.closeDrawer(3);
+        if (mDrawerLayout.isDrawerOpen(Gravity.LEFT)) {
+            mDrawerLayout.closeDrawer(Gravity.LEFT);
         } else {
             if (mViewPager != null) {
 
@@ -529,7 +525,7 @@ public class MainActivity extends BaseActivityApp {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 1003:
+            case VersionCheck.REQUEST_UPDATE:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(this, UpdateService.class);
                     intent.putExtra("app_name", getResources().getString(R.string.app_name));

@@ -71,8 +71,7 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
      */
     private void setViewPagerScrollSpeed() {
         try {
-            Field mScroller = null;
-            mScroller = ViewPager.class.getDeclaredField("mScroller");
+            Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             FixedSpeedScroller scroller = new FixedSpeedScroller(mViewPager.getContext());
             mScroller.set(mViewPager, scroller);
@@ -105,7 +104,7 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
             window.setStatusBarColor(Color.TRANSPARENT);
         }
         titleBar.setVisibility(View.GONE);
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawerlayout_m);
+        mDrawerLayout = findViewById(R.id.drawerlayout_m);
         mDrawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
@@ -142,26 +141,26 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
         mSectionsPagerAdapter.init(list);
         // Set up the ViewPager with the sections adapter.
-        mViewPager = (ViewPager) findViewById(R.id.flContainer);
+        mViewPager = findViewById(R.id.flContainer);
         setViewPagerScrollSpeed();
         mViewPager.setAdapter(mSectionsPagerAdapter);
         mViewPager.setOffscreenPageLimit(4);
         mViewPager.setCurrentItem(2);
-        layout01 = (LinearLayout) findViewById(com.dravevel.resource.resource.investigation.soft.R.id.layou_01);
-        layout02 = (LinearLayout) findViewById(com.dravevel.resource.resource.investigation.soft.R.id.layou_02);
-        layout03 = (LinearLayout) findViewById(com.dravevel.resource.resource.investigation.soft.R.id.layou_03);
-        layout04 = (LinearLayout) findViewById(com.dravevel.resource.resource.investigation.soft.R.id.layou_04);
-        layout05 = (LinearLayout) findViewById(com.dravevel.resource.resource.investigation.soft.R.id.layou_05);
-        img01 = (ImageView) findViewById(com.dravevel.resource.resource.investigation.soft.R.id.iv_bt_01);
-        img02 = (ImageView) findViewById(com.dravevel.resource.resource.investigation.soft.R.id.iv_bt_02);
-        img03 = (ImageView) findViewById(com.dravevel.resource.resource.investigation.soft.R.id.iv_bt_03);
-        img04 = (ImageView) findViewById(com.dravevel.resource.resource.investigation.soft.R.id.iv_bt_04);
-        img05 = (ImageView) findViewById(com.dravevel.resource.resource.investigation.soft.R.id.iv_bt_05);
-        tv01 = (TextView) findViewById(com.dravevel.resource.resource.investigation.soft.R.id.tv_bt_01);
-        tv02 = (TextView) findViewById(com.dravevel.resource.resource.investigation.soft.R.id.tv_bt_02);
-        tv03 = (TextView) findViewById(com.dravevel.resource.resource.investigation.soft.R.id.tv_bt_03);
-        tv04 = (TextView) findViewById(com.dravevel.resource.resource.investigation.soft.R.id.tv_bt_04);
-        tv05 = (TextView) findViewById(com.dravevel.resource.resource.investigation.soft.R.id.tv_bt_05);
+        layout01 = findViewById(com.dravevel.resource.resource.investigation.soft.R.id.layou_01);
+        layout02 = findViewById(com.dravevel.resource.resource.investigation.soft.R.id.layou_02);
+        layout03 = findViewById(com.dravevel.resource.resource.investigation.soft.R.id.layou_03);
+        layout04 = findViewById(com.dravevel.resource.resource.investigation.soft.R.id.layou_04);
+        layout05 = findViewById(com.dravevel.resource.resource.investigation.soft.R.id.layou_05);
+        img01 = findViewById(com.dravevel.resource.resource.investigation.soft.R.id.iv_bt_01);
+        img02 = findViewById(com.dravevel.resource.resource.investigation.soft.R.id.iv_bt_02);
+        img03 = findViewById(com.dravevel.resource.resource.investigation.soft.R.id.iv_bt_03);
+        img04 = findViewById(com.dravevel.resource.resource.investigation.soft.R.id.iv_bt_04);
+        img05 = findViewById(com.dravevel.resource.resource.investigation.soft.R.id.iv_bt_05);
+        tv01 = findViewById(com.dravevel.resource.resource.investigation.soft.R.id.tv_bt_01);
+        tv02 = findViewById(com.dravevel.resource.resource.investigation.soft.R.id.tv_bt_02);
+        tv03 = findViewById(com.dravevel.resource.resource.investigation.soft.R.id.tv_bt_03);
+        tv04 = findViewById(com.dravevel.resource.resource.investigation.soft.R.id.tv_bt_04);
+        tv05 = findViewById(com.dravevel.resource.resource.investigation.soft.R.id.tv_bt_05);
         bottomImg.add(img01);
         bottomImg.add(img02);
         bottomImg.add(img03);
@@ -244,7 +243,7 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
     }
 
     public void initView() {
-        final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);//抽屉
+        final DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);//抽屉
         ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, null, 0, 0);
         drawerLayout.addDrawerListener(actionBarDrawerToggle);
         actionBarDrawerToggle.syncState();//初始化状态
@@ -283,23 +282,23 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
                 break;
             default: {
                 if (requestCode == IntentIntegrator.REQUEST_CODE) {
-                    String re = "";
+                    String scanContent = "";
                     if (resultCode == RESULT_OK) {
                         IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
                         if (result != null) {
                             if (result.getContents() != null) {
-                                re = result.getContents();
+                                scanContent = result.getContents();
                             }
                         }
                     }
 
-                    if (re != null && !re.equals("")) {
-                        final String re2 = re;
+                    if (scanContent != null && !scanContent.equals("")) {
+                        final String finalScanContent = scanContent;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    scanLogin(re2);
+                                    scanLogin(finalScanContent);
                                 } catch (Exception e) {
                                 }
                             }
@@ -391,8 +390,7 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
 
     public void scanLogin(String uuid) throws Exception {
         OkHttpClient client = new OkHttpClient();
-        String jsonStr = "";
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonStr);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
         Request request = new Request.Builder()
                 .url("http://api.example/rest/authQR?token=" + uuid).addHeader("Accept-Language","zh-cn,zh;q=0.9")
                 .addHeader("Authorization", "Bearer " + SPUtils.getInstance().getString("token"))
@@ -427,8 +425,7 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
      */
     public void relogin(final int type, final String uuid) throws Exception {
         OkHttpClient client = new OkHttpClient();
-        String jsonStr = "";
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonStr);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
         Request request = new Request.Builder()
                 .url("http://api.example/rest/authenticateByCode?account=" + SPUtils.getInstance().getString("account") + "&verCode=YOUR_VERIFICATION_CODE").addHeader("Accept-Language","zh-cn,zh;q=0.9")
                 .post(body)
@@ -605,8 +602,8 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 1003: {
-                if (grantResults[0] == 0) {
+            case VersionCheck.REQUEST_UPDATE: {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(this, UpdateService.class);
                     intent.putExtra("app_name", getResources().getString(R.string.app_name));
                     intent.putExtra("updatepath", downurl);
