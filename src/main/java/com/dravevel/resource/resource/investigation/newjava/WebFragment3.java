@@ -65,7 +65,7 @@ import org.json.JSONObject;
 import timber.log.Timber;
 
 public class WebFragment3 extends BaseFragment {
-    private static final String ARG_INFO_ENTITY = "strurl";
+    private static final String ARG_URL = "strurl";
 
     protected ProgressWebViewForDaq mWebView;
 
@@ -94,7 +94,7 @@ public class WebFragment3 extends BaseFragment {
 
         WebFragment3 fragment = new WebFragment3();
         Bundle args = new Bundle();
-        args.putString(ARG_INFO_ENTITY, url);
+        args.putString(ARG_URL, url);
         fragment.setArguments(args);
         return fragment;
     }
@@ -107,16 +107,16 @@ public class WebFragment3 extends BaseFragment {
     }
 
     @Override
-    public void initVariables(@Nullable Bundle savedInstanceState) {
-        strUrl = savedInstanceState.getString(ARG_INFO_ENTITY);
+    public void initVariables(@Nullable Bundle bundle) {
+        strUrl = bundle.getString(ARG_URL);
     }
 
     @Override
     protected View initViews(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_web3, viewGroup, false);
-        mWebView = (ProgressWebViewForDaq) root.findViewById(io.agora.yshare.R.id.mWebView);
-        mPtrFrame = (PtrClassicFrameLayout) root.findViewById(R.id.rotate_header_web_view_frame);
-        titleBar = (MTitleBar) root.findViewById(R.id.web_ll_title);
+        mWebView = root.findViewById(io.agora.yshare.R.id.mWebView);
+        mPtrFrame = root.findViewById(R.id.rotate_header_web_view_frame);
+        titleBar = root.findViewById(R.id.web_ll_title);
 
         return root;
     }
@@ -225,7 +225,7 @@ public class WebFragment3 extends BaseFragment {
                 if (myShareData.length() > 40) {
                     strInfo = myShareData.substring(0, 30);
                 }
-                ShareUtils.ininShareDialog(getActivity(), mWebView.getUrl(), "智游天府", "12", "",
+                ShareUtils.initShareDialog(getActivity(), mWebView.getUrl(), "智游天府", "12", "",
                         strInfo, new ShareUtils.onWebRefresh() {
                             @Override
                             public void onRefresh() {
@@ -435,7 +435,7 @@ public class WebFragment3 extends BaseFragment {
                         Intent i = new Intent();
                         i.addCategory(Intent.CATEGORY_OPENABLE);
                         i.setType("image/*");
-                        if (android.os.Build.VERSION.SDK_INT < 19) {
+                        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                             i.setAction(Intent.ACTION_GET_CONTENT);
                         } else {
                             i.setAction(Intent.ACTION_OPEN_DOCUMENT);
@@ -512,9 +512,8 @@ public class WebFragment3 extends BaseFragment {
                 public Bitmap getDefaultVideoPoster() {
                     try {
                         Log.w("全网搜索", "   加载视频默认图片");
-                        Bitmap bitmap = BitmapFactory.decodeResource(getActivity().getResources(),
+                        return BitmapFactory.decodeResource(getActivity().getResources(),
                                 R.mipmap.denglv_logo);
-                        return bitmap;
                     } catch (Exception e) {
                         Log.w("全网搜索", "   加载视频默认图片失败,,,,,,,,,,,,,");
 
@@ -580,7 +579,6 @@ public class WebFragment3 extends BaseFragment {
             }
         }
         System.out.println("geth5token");
-        FormBody formBody = new FormBody.Builder().build();
         OkHttpClient okHttpClient = new OkHttpClient();
         Request request = new Request.Builder()
                 .url("http://portal.example/rest/workbench/apply/token")
@@ -743,13 +741,13 @@ public class WebFragment3 extends BaseFragment {
                 mWebView.reload();
             }
         }
-        if (resultCode == 0
+        if (resultCode == Activity.RESULT_CANCELED
                 && null != mUploadMsg
                 ) {
             mUploadMsg.onReceiveValue(null);
             mUploadMsg = null;
         }
-        if (resultCode == 0
+        if (resultCode == Activity.RESULT_CANCELED
                 && null != mValueCallback
                 ) {
             mValueCallback.onReceiveValue(null);
@@ -782,7 +780,6 @@ public class WebFragment3 extends BaseFragment {
                     }
 
 
-                    Uri uri = Uri.fromFile(new File(realFilePath));
                     mUploadMsg.onReceiveValue(data.getData());
                     mUploadMsg = null;
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

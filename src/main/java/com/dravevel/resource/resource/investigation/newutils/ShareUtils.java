@@ -9,7 +9,7 @@ import android.content.Intent;
 public class ShareUtils {
 
     /** 分享/刷新 选择框；点击任一项后对话框自动关闭 */
-    public static Dialog ininShareDialog(final Activity activity, final String url, final String title,
+    public static Dialog initShareDialog(final Activity activity, final String url, final String title,
                                         String id, String imageUrl, final String text,
                                         final onWebRefresh listener) {
         return new AlertDialog.Builder(activity)
